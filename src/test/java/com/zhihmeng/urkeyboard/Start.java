@@ -98,8 +98,8 @@ public class Start {
             return;
         }
         KeyboardView keys = input.findViewById(R.id.keyboard);
-        for (Keyboard.Key key : keys.getVisibility() == View.VISIBLE ? keys.getKeyboard().getKeys() : new ArrayList<Keyboard.Key>()) {
-            if (what.equals(key.label)) {
+        for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
+            if (keys.getVisibility() == View.VISIBLE && what.equals(key.label)) {
                 keys.setPreviewEnabled(false);
                 for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
                     keys.onTouchEvent(MotionEvent.obtain(0, 0, action, key.x + key.width / 2f, key.y + key.height / 2f, 0));

@@ -425,15 +425,17 @@ public class CandidateView extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
-                // A drag that leaves through the top edge selects the item under the finger.
-                if (py <= 0) {
+                // A drag that leaves through the top edge selects the item under the finger, once.
+                // scrolling is cleared first so the hit test in draw applies.
+                if (py <= 0 && scrolling) {
+                    scrolling = false;
                     selectAtX(px);
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // Release within 15 dp of the press counts as a tap. scrolling is cleared first so
-                // the hit test in draw applies.
-                if (distance(downX, downY, me.getX(), me.getY()) < 15) {
+                // Release within 15 dp of the press counts as a tap, unless a drag through the top
+                // edge already selected. scrolling is cleared first so the hit test in draw applies.
+                if (scrolling && distance(downX, downY, me.getX(), me.getY()) < 15) {
 					scrolling = false;
 					selectAtX(px);
 					requestLayout();

@@ -53,6 +53,11 @@ public final class SuggestionState {
 		return idCheck && Arrays.equals(other.items, getItems());
 	}
 
+	@Override
+	public int hashCode() {
+		return Objects.hash(firstId, secondId, Arrays.hashCode(items));
+	}
+
 	/**
 	 * Copy constructor; getItems hands over a fresh array.
 	 */

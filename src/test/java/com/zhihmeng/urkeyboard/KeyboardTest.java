@@ -3,6 +3,7 @@ package com.zhihmeng.urkeyboard;
 import static org.junit.Assert.assertEquals;
 
 import android.database.DatabaseUtils;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,18 @@ public class KeyboardTest {
         assertEquals("你", ime.text());
         assertEquals(9, DatabaseUtils.longForQuery(new ImeDatabase(ime.keyboard).getReadableDatabase(),
                 "select count from InputDB where input = ? and output = ?", new String[]{"onf", "你"}));
+    }
+
+    @Test
+    public void dragThroughTheTopEdgePicksTheOutputUnderTheFingerOnce() throws Exception {
+        Start ime = typed("o", "n", "f");
+        float x = ime.offsets()[1] + 1;
+        ime.strip.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 2, 0));
+        ime.strip.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 0, 0));
+        assertEquals("你", ime.text());
+        ime.strip.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, -1, 0));
+        ime.strip.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, -1, 0));
+        assertEquals("你", ime.text());
     }
 
     @Test

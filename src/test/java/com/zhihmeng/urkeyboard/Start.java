@@ -127,7 +127,7 @@ public class Start {
         return (List<String>) field("suggestions");
     }
 
-    private int[] offsets() throws Exception {
+    int[] offsets() throws Exception {
         return (int[]) field("itemOffsets");
     }
 

@@ -85,9 +85,7 @@ public class CandidateView extends View {
     }
 
     private float toDp(float pixel) {
-        Resources r = context.getResources();
-        float dp = pixel / r.getDisplayMetrics().density;
-        return dp;
+        return pixel / context.getResources().getDisplayMetrics().density;
     }
 
 
@@ -132,7 +130,7 @@ public class CandidateView extends View {
 
         // Dark mode follows the preference
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int mode = res.getConfiguration().uiMode;
+        int mode;
         // The preference decides the mode, not the system setting; an unset key means dark.
         if (prefs.getBoolean(getResources().getString(R.string.pf_key_darkmode), true)) {
             mode = Configuration.UI_MODE_NIGHT_YES;
@@ -216,7 +214,6 @@ public class CandidateView extends View {
         int selectedX = this.touchX;
         int scrollX = getScrollX();
         boolean scrollingLoc = this.scrolling;
-        boolean showStrings = this.showExtra;
         // Centers the text vertically; ascent is negative, so subtracting it lowers the baseline.
         // Height 100, size 40 and ascent -37 give 30 + 37 = 67.
         int y=(int)(((height - paint.getTextSize())/2.0f)-paint.ascent());
@@ -231,7 +228,7 @@ public class CandidateView extends View {
             paint.setColor(normalColor);
             // touchX is in view coordinates, so scrollX is added to compare it with content
             // offsets. There is no hit test while scrolling.
-            if (selectedX != -1 && (selectedX+scrollX) >= x
+            if (selectedX != OUT_OF_BOUNDS && (selectedX+scrollX) >= x
                     && (selectedX+scrollX) < (x+wordWidth) && !scrollingLoc) {
                 if (canvas != null) {
                     resetPress();
@@ -413,11 +410,11 @@ public class CandidateView extends View {
         if (gestureDetector.onTouchEvent(me)) {
             return true;
         }
-        int total = me.getAction();
+        int action = me.getAction();
         int px = (int)me.getX();
         int py = (int)me.getY();
         touchX = px;
-        switch (total) {
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
                 downX = me.getX();
                 downY = me.getY();

@@ -42,8 +42,7 @@ public class CandidateAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position){
-        ItemHolder itemHolder = (ItemHolder) holder;
-        bindItem(itemHolder, position);
+        bindItem((ItemHolder) holder, position);
     }
 
     public void bindItem(ItemHolder holder, final int position){
@@ -72,8 +71,8 @@ public class CandidateAdapter extends RecyclerView.Adapter {
         // reused across positions. selectedPosition starts at 0, so the first row begins
         // highlighted.
         if(layoutResId==R.layout.emoticon_category_row_layout) {
-            int bo = selectedPosition ==position? ContextCompat.getColor(context, R.color.key_background) : Color.parseColor("#ffffff");
-            holder.itemView.setBackgroundColor(bo);
+            int background = selectedPosition ==position? ContextCompat.getColor(context, R.color.key_background) : Color.WHITE;
+            holder.itemView.setBackgroundColor(background);
         }
     }
 

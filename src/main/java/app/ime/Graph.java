@@ -47,8 +47,8 @@ public final class Graph implements Iterable {
 
     }
 
-    public LinkedHashMap getEdges(Integer integer) {
-        LinkedHashMap outMap = (LinkedHashMap)this.nodes.get(integer);
+    public LinkedHashMap getEdges(Integer node) {
+        LinkedHashMap outMap = (LinkedHashMap)this.nodes.get(node);
         if (outMap == null) {
             throw new NoSuchElementException("Source node does not exist.");
         } else {
@@ -95,7 +95,7 @@ public final class Graph implements Iterable {
 
         while(holders.hasNext()) {
             WordSetHolder holder = (WordSetHolder)holders.next();
-            int weight = 0 + holder.getCount();
+            int weight = holder.getCount();
             Iterator words = holder.getWords().iterator();
 
             int size;

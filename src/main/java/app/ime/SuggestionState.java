@@ -45,8 +45,7 @@ public final class SuggestionState {
 	public boolean equals(Object o) {
 		if( o == null )
 			return false;
-		Class c = o.getClass();
-		if( c != SuggestionState.class )
+		if( o.getClass() != SuggestionState.class )
 			return false;
 		SuggestionState other = (SuggestionState) o;
 		boolean idCheck = Objects.equals(other.getFirstId(), getFirstId()) && Objects.equals(other.getSecondId(), getSecondId());

@@ -47,12 +47,12 @@ public class ImeDatabase extends DatabaseHelper {
      */
     private void saveKeynames(HashMap keynames){
         //save Keynames into SharedPreferences here
-        JSONObject KeynameJson = new JSONObject(keynames);
+        JSONObject keynameJson = new JSONObject(keynames);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.remove("Keyname").commit();
-            editor.putString("Keyname", KeynameJson.toString());
+            editor.putString("Keyname", keynameJson.toString());
             editor.commit();
         }
     }
@@ -78,11 +78,11 @@ public class ImeDatabase extends DatabaseHelper {
                     parts.removeAll(Arrays.asList(new String[]{null, ""}));
                     // Only lines with exactly two tokens count as a key-name mapping.
                     if(parts.size()==2){
-                        String keyName = (parts.get(0));
-                        String value = (parts.get(1));
+                        String keyName = parts.get(0);
+                        String value = parts.get(1);
                         // Values containing any ASCII letter are dropped. For example, "a ㄇ" is
                         // kept and "a A" is ignored.
-                        boolean hasLetters = value.matches(".*[a-zA-Z]+"+".*");
+                        boolean hasLetters = value.matches(".*[a-zA-Z]+.*");
                         if(!hasLetters){
                             keynames.put(keyName, value);
                         }
@@ -110,12 +110,12 @@ public class ImeDatabase extends DatabaseHelper {
                     if (parts.size() == 2) {
                         // Keys are stored lowercased and outputs keep their case, so lookups
                         // should pass lowercase input.
-                        String input = (parts.get(0)).toLowerCase();
-                        String output = (parts.get(1));
+                        String input = parts.get(0).toLowerCase();
+                        String output = parts.get(1);
                         ContentValues values = new ContentValues();
                         values.put("input", input);
                         values.put("output", output);
-                        this.database.insert("InputDB", (String) null, values);
+                        this.database.insert("InputDB", null, values);
                     }
 
                     ++j;
@@ -143,23 +143,18 @@ public class ImeDatabase extends DatabaseHelper {
     public void incrementUserCount(String input, String candidate) {
         Cursor cursor = this.database.rawQuery("select usercount from Candidate where input = ? and candidate = ?", new String[]{input, candidate});
 
-        int userCount;
+        int userCount = 0;
         try {
-            userCount = 0;
-
-            try {
-                if (cursor.moveToFirst()) {
-                    userCount = cursor.getInt(cursor.getColumnIndex("usercount")) + 1;
-                }
-            } catch (Exception e) {
-                Log.d("Candidate:UserCount++", e.toString());
+            if (cursor.moveToFirst()) {
+                userCount = cursor.getInt(cursor.getColumnIndex("usercount")) + 1;
             }
+        } catch (Exception e) {
+            Log.d("Candidate:UserCount++", e.toString());
         } finally {
             cursor.close();
         }
 
-        String sql;
-        sql = "update Candidate set usercount=" + userCount + " where input = ? and candidate = ?";
+        String sql = "update Candidate set usercount=" + userCount + " where input = ? and candidate = ?";
         this.database.execSQL(sql, new String[]{input, candidate});
     }
 
@@ -170,23 +165,18 @@ public class ImeDatabase extends DatabaseHelper {
     public void incrementInputCount(String input, String output) {
         Cursor cursor = this.database.rawQuery("select count from InputDB where input = ? and output= ?", new String[]{input, output});
 
-        int count;
+        int count = 0;
         try {
-            count = 0;
-
-            try {
-                if (cursor.moveToFirst()) {
-                    count = cursor.getInt(cursor.getColumnIndex("count")) + 1;
-                }
-            } catch (Exception e) {
-                Log.d("InputDB:Count++", e.toString());
+            if (cursor.moveToFirst()) {
+                count = cursor.getInt(cursor.getColumnIndex("count")) + 1;
             }
+        } catch (Exception e) {
+            Log.d("InputDB:Count++", e.toString());
         } finally {
             cursor.close();
         }
 
-        String sql;
-        sql = "update InputDB set count=" + count + " where input = ? and output = ?";
+        String sql = "update InputDB set count=" + count + " where input = ? and output = ?";
         this.database.execSQL(sql, new String[]{input, output});
     }
 
@@ -227,8 +217,7 @@ public class ImeDatabase extends DatabaseHelper {
             cursor.close();
         }
 
-        String[] empty = new String[0];
-        return (String[])outputs.toArray(empty);
+        return (String[])outputs.toArray(new String[0]);
     }
 
     /**
@@ -236,7 +225,7 @@ public class ImeDatabase extends DatabaseHelper {
      * first.
      */
     public void findOutputsByFrequency(String query, ArrayList outputs) {
-        Cursor cursor = this.database.rawQuery("select output,count from InputDB where input = ? " + "order by count desc limit 20", new String[]{query});
+        Cursor cursor = this.database.rawQuery("select output,count from InputDB where input = ? order by count desc limit 20", new String[]{query});
 
         try {
             if (cursor.moveToFirst()) {
@@ -313,8 +302,7 @@ public class ImeDatabase extends DatabaseHelper {
             phoneCursor.close();
         }
 
-        String[] empty = new String[0];
-        return (String[])outputs.toArray(empty);
+        return (String[])outputs.toArray(new String[0]);
     }
 
     /**
@@ -331,12 +319,10 @@ public class ImeDatabase extends DatabaseHelper {
      */
     public void importFrequencies(String assetName) {
         AssetManager assets = this.context.getAssets();
-        new HashMap();
 
         try {
             InputStream stream = assets.open(assetName);
-            BufferedReader reader;
-            reader = new BufferedReader(new InputStreamReader(stream, "UTF8"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF8"));
             this.database.beginTransaction();
 
             while(true) {
@@ -371,12 +357,10 @@ public class ImeDatabase extends DatabaseHelper {
             BufferedReader reader;
             if (file.exists() && file.isFile()) {
                 Log.d("InternalStorage","Internal Storage CIN File Exist!");
-                FileInputStream fileStream;
-                fileStream = new FileInputStream(path);
+                FileInputStream fileStream = new FileInputStream(path);
                 reader = new BufferedReader(new InputStreamReader(fileStream));
             } else {
-                InputStream assetStream;
-                assetStream = this.context.getAssets().open("cin/" + fileName);
+                InputStream assetStream = this.context.getAssets().open("cin/" + fileName);
                 reader = new BufferedReader(new InputStreamReader(assetStream, "UTF8"));
             }
 
